@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Fabric's Beta kit.
+ */
+package com.crashlytics.android.beta;
+
+import io.fabric.sdk.android.Kit;
+
+public class Beta extends Kit {
+}

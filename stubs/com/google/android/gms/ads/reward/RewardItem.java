@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardItem: the reward's type and amount.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+	String getType();
+
+	int getAmount();
+}

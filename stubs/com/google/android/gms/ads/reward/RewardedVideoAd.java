@@ -1,0 +1,68 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedVideoAd: loads as an ad with an ad unit answers; a show
+ * opens, starts, rewards one "coin" and closes.
+ */
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+	private final Context fContext;
+	private RewardedVideoAdListener fListener;
+	private boolean fLoaded;
+
+	public RewardedVideoAd(Context context) {
+		fContext = context;
+	}
+
+	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+		fListener = listener;
+	}
+
+	public void loadAd(final String adUnitId, AdRequest request) {
+		Log.i("Ads", "Loading " + (request.isTestDevice(fContext) ? "a test" : "a") + " rewarded video for " + adUnitId);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				fLoaded = adUnitId != null && adUnitId.length() > 0;
+				if (fLoaded) {
+					fListener.onRewardedVideoAdLoaded();
+				} else {
+					fListener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+				}
+			}
+		});
+	}
+
+	public boolean isLoaded() {
+		return fLoaded;
+	}
+
+	public void show() {
+		fLoaded = false;
+		fListener.onRewardedVideoAdOpened();
+		fListener.onRewardedVideoStarted();
+		fListener.onRewarded(new RewardItem() {
+			@Override
+			public String getType() {
+				return "coin";
+			}
+
+			@Override
+			public int getAmount() {
+				return 1;
+			}
+		});
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				fListener.onRewardedVideoAdClosed();
+			}
+		});
+	}
+}
