@@ -1,0 +1,2 @@
+loadedFrom = "assets"
+return "one"
