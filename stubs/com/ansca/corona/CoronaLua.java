@@ -57,9 +57,12 @@ public class CoronaLua {
 
 	/**
 	 * Copies the table at index: numbers become Double, nested sequence tables List, other
-	 * nested tables Hashtable.
+	 * nested tables Hashtable; null where there is no table.
 	 */
 	public static Hashtable<Object, Object> toHashtable(LuaState L, int index) {
+		if (!L.isTable(index)) {
+			return null;
+		}
 		Hashtable<Object, Object> table = new Hashtable<Object, Object>();
 		if (index < 0) {
 			index = L.getTop() + index + 1;
