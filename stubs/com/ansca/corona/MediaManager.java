@@ -46,6 +46,7 @@ public class MediaManager {
 		try {
 			AssetFileDescriptor fd = open(soundName);
 			myIdToSoundPoolIdMap.put(id, mySoundPool.load(fd, 1));
+			fd.close();
 		} catch (IOException e) {
 			Log.i("Corona", "loadEventSound failed: " + soundName);
 		}
@@ -57,6 +58,7 @@ public class MediaManager {
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			player.prepare();
+			fd.close();
 			myMediaPlayers.put(id, player);
 		} catch (IOException e) {
 			Log.i("Corona", "loadSound failed: " + soundName);

@@ -1,16 +1,14 @@
 /*
- * Stand-in for Play services' GoogleApiClient: a client that is built with its APIs and is not
- * connected until connected.
+ * Stand-in for Play services' GoogleApiClient: a client that is built with its APIs; with no
+ * Google service to reach, it never connects.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
 public class GoogleApiClient {
-	private boolean fConnected;
-
 	public boolean isConnected() {
-		return fConnected;
+		return false;
 	}
 
 	public static final class Builder {
