@@ -11,10 +11,12 @@ import com.naef.jnlua.LuaState;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +61,15 @@ public abstract class LuaApp {
         String result = L.toString(-1);
         L.pop(1);
         return result;
+    }
+
+    /** The messages logged under a tag, in order. */
+    protected static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     /** Drops the runtime listeners that earlier apps in this JVM registered. */

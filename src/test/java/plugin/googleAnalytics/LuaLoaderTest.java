@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +31,9 @@ public class LuaLoaderTest extends LuaApp {
                 + "ga.logEvent('game', 'start', 'level', 3) ga.logEvent('game', 'end') "
                 + "ga.logScreenName('menu') ga.logException('boom')");
         List<String> hits = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
-            if (item.msg.startsWith("tid=")) {
-                hits.add(item.msg);
+        for (String message : logs("GoogleAnalytics")) {
+            if (message.startsWith("tid=")) {
+                hits.add(message);
             }
         }
         assertEquals(4, hits.size());

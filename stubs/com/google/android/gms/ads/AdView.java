@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Mobile Ads' AdView: a plain banner of its ad size that loads as AdLoader
+ * Stand-in for Google Mobile Ads' AdView: a plain banner of its ad size that loads as AdResponder
  * says; a tap on it is a click that leaves the application.
  */
 package com.google.android.gms.ads;
@@ -50,7 +50,7 @@ public class AdView extends TextView {
 	public void loadAd(AdRequest request) {
 		setMinimumWidth(fAdSize.getWidthInPixels(getContext()));
 		setMinimumHeight(fAdSize.getHeightInPixels(getContext()));
-		AdLoader.load(getContext(), fAdUnitId, request, fListener, null);
+		AdResponder.load(getContext(), fAdUnitId, request, fListener, null);
 	}
 
 	public void pause() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Mobile Ads' InterstitialAd: loads as AdLoader says; a show opens the ad
+ * Stand-in for Google Mobile Ads' InterstitialAd: loads as AdResponder says; a show opens the ad
  * and closes it again.
  */
 package com.google.android.gms.ads;
@@ -27,7 +27,7 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		AdLoader.load(fContext, fAdUnitId, request, fListener, new AdLoader.Callback() {
+		AdResponder.load(fContext, fAdUnitId, request, fListener, new AdResponder.Callback() {
 			@Override
 			public void onLoaded(boolean loaded) {
 				fLoaded = loaded;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest extends LuaApp {
@@ -41,8 +40,8 @@ public class LuaLoaderTest extends LuaApp {
     }
 
     private boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
-            if (item.msg.contains(text)) {
+        for (String message : logs("Ads")) {
+            if (message.contains(text)) {
                 return true;
             }
         }

@@ -1,7 +1,6 @@
 package com.ixterel.plugin.fbAudienceNetwork;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
@@ -15,10 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest extends LuaApp {
@@ -44,12 +39,8 @@ public class LuaLoaderTest extends LuaApp {
         lua("fan.init(listener, {testDevices = {'dev-1', 'dev-2'}, isChildDirected = true, videoAutoplay = false, "
                 + "mediationService = 'corona', urlPrefix = 'beta'})");
         assertEquals("init", events());
-        List<String> settings = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSettings")) {
-            settings.add(item.msg);
-        }
         assertEquals("[testDevices=[dev-1, dev-2], isChildDirected=true, videoAutoplay=false, mediationService=corona, urlPrefix=beta]",
-                settings.toString());
+                logs("AdSettings").toString());
 
         lua("fan.load('banner', {placementId = 'p-banner', bannerSize = 'BANNER_HEIGHT_90'})");
         assertEquals("loaded/banner@p-banner true", events() + " " + lua("return tostring(fan.isLoaded('banner'))"));

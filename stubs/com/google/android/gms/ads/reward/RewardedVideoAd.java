@@ -1,14 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' RewardedVideoAd: loads as an ad with an ad unit answers; a show
- * opens, starts, rewards one "coin" and closes.
+ * Stand-in for Google Mobile Ads' RewardedVideoAd: loads as AdResponder says; a show opens, starts,
+ * rewards one "coin" and closes.
  */
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import com.google.android.gms.ads.AdResponder;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -24,13 +24,12 @@ public class RewardedVideoAd {
 		fListener = listener;
 	}
 
-	public void loadAd(final String adUnitId, AdRequest request) {
-		Log.i("Ads", "Loading " + (request.isTestDevice(fContext) ? "a test" : "a") + " rewarded video for " + adUnitId);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+	public void loadAd(String adUnitId, AdRequest request) {
+		AdResponder.load(fContext, adUnitId, request, null, new AdResponder.Callback() {
 			@Override
-			public void run() {
-				fLoaded = adUnitId != null && adUnitId.length() > 0;
-				if (fLoaded) {
+			public void onLoaded(boolean loaded) {
+				fLoaded = loaded;
+				if (loaded) {
 					fListener.onRewardedVideoAdLoaded();
 				} else {
 					fListener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);

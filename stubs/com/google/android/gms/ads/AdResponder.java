@@ -9,12 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-final class AdLoader {
-	interface Callback {
+public final class AdResponder {
+	public interface Callback {
 		void onLoaded(boolean loaded);
 	}
 
-	static void load(Context context, final String adUnitId, AdRequest request, final AdListener listener,
+	public static void load(Context context, final String adUnitId, AdRequest request, final AdListener listener,
 			final Callback callback) {
 		Log.i("Ads", "Loading " + (request.isTestDevice(context) ? "a test ad" : "an ad") + " for " + adUnitId
 				+ " with keywords " + request.getKeywords());
