@@ -63,6 +63,11 @@ public abstract class LuaApp {
         return result;
     }
 
+    /** Joins and empties the Lua list events, where a test's listener records what it got. */
+    protected String events() {
+        return lua("local text = table.concat(events, ' ') events = {} return text");
+    }
+
     /** The messages logged under a tag, in order. */
     protected static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();

@@ -31,10 +31,6 @@ public class LuaLoaderTest extends LuaApp {
                 + "events[#events + 1] = e.phase .. (e.type and ('/' .. e.type) or '') last = e end");
     }
 
-    private String events() {
-        return lua("local text = table.concat(events, ' ') events = {} return text");
-    }
-
     private LinearLayout bannerLayout() {
         return (LinearLayout) activity.getOverlayView().getChildAt(0);
     }

@@ -26,10 +26,6 @@ public class LuaLoaderTest extends LuaApp {
                 + "last = e end");
     }
 
-    private String events() {
-        return lua("local text = table.concat(events, ' ') events = {} return text");
-    }
-
     private LinearLayout bannerLayout() {
         return (LinearLayout) activity.getOverlayView().getChildAt(0);
     }
