@@ -3,10 +3,12 @@ package com.ixterel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,11 +22,14 @@ import java.nio.file.Paths;
  * events run to the end.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start extends LuaApp {
     @Test
     public void run() throws Exception {
         // The host's media player plays any sound file that it can open.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo());
+        // Like every Android device, the host's has an ANDROID_ID before the app is created.
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f2a9c0d41e7b863");
         String main = new String(Files.readAllBytes(Paths.get(System.getProperty("lua"))), StandardCharsets.UTF_8);
         start();
         lua(main);
