@@ -5,7 +5,6 @@ package com.ansca.corona;
 
 import com.naef.jnlua.LuaState;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -56,8 +55,8 @@ public class CoronaLua {
 	}
 
 	/**
-	 * Copies the table at index: numbers become Double, nested sequence tables List, other
-	 * nested tables Hashtable; null where there is no table.
+	 * Copies the table at index: numbers become Double, nested tables Hashtable; null where there
+	 * is no table.
 	 */
 	public static Hashtable<Object, Object> toHashtable(LuaState L, int index) {
 		if (!L.isTable(index)) {
@@ -82,16 +81,7 @@ public class CoronaLua {
 			case NUMBER:
 				return L.toNumber(index);
 			case TABLE:
-				Hashtable<Object, Object> table = toHashtable(L, index);
-				int length = L.length(index);
-				if (length == 0 || length != table.size()) {
-					return table;
-				}
-				ArrayList<Object> list = new ArrayList<Object>();
-				for (int i = 1; i <= length; i++) {
-					list.add(table.get((double) i));
-				}
-				return list;
+				return toHashtable(L, index);
 			default:
 				return L.toString(index);
 		}

@@ -28,6 +28,7 @@ import com.ansca.corona.CoronaRuntimeTask;
 import com.naef.jnlua.LuaState;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -169,7 +170,9 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 				
 				AssetManager assets = getAssets();
 				try {
-					origin = BitmapFactory.decodeStream(assets.open("gfx/hd/splash.jpg"));
+					InputStream splash = assets.open("gfx/hd/splash.jpg");
+					origin = BitmapFactory.decodeStream(splash);
+					splash.close();
 					imageView.setImageBitmap(origin);
 
 					// Add "splashScreen" view to the activity's view. This will cover up the GL view.

@@ -50,8 +50,8 @@ public class DeviceInfo {
     // Google
     private int device_gms_version = 0;
     private int app_gms_version = 0;
-    private boolean adIdAvailable;
-    private boolean adTrackingEnabled;
+    private volatile boolean adIdAvailable;
+    private volatile boolean adTrackingEnabled;
     private Boolean googlePlayServiceAvailable;
     private Boolean googlePlayManifestConfigured;
 
@@ -72,14 +72,14 @@ public class DeviceInfo {
     public String app_revision;
     public String android_id;
     public String mac_address;
-    public String advertising_id;
+    public volatile String advertising_id;
     public String country_sim;
     public String language_code;
     public String country_code;
     public String timezone;
     public String device_id;
-    public String device_gps_version;
-    public String app_gps_version;
+    public volatile String device_gps_version;
+    public volatile String app_gps_version;
     public String carrier_name;
     public String carrier_country_code;
     public String mobile_country_code;
@@ -414,6 +414,7 @@ public class DeviceInfo {
             String cpu = br.readLine();
             in.close();
             br.close();
+            process.destroy();
             // Long.valueOf throws on a null line (empty output) or non-numeric text; the catch
             // then reports the fixed fallback of 1400000 instead.
             return Long.valueOf(cpu);

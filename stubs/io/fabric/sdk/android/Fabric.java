@@ -1,5 +1,5 @@
 /*
- * Stand-in for Fabric: keeps the kits that were started, skipping empty slots.
+ * Stand-in for Fabric: keeps the kits that were started.
  */
 package io.fabric.sdk.android;
 
@@ -13,10 +13,8 @@ public class Fabric {
 
 	public static synchronized void with(Context context, Kit... kits) {
 		for (Kit kit : kits) {
-			if (kit != null) {
-				sKits.put(kit.getClass(), kit);
-				Log.i("Fabric", "Started " + kit.getClass().getSimpleName());
-			}
+			sKits.put(kit.getClass(), kit);
+			Log.i("Fabric", "Started " + kit.getClass().getSimpleName());
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.dralenix.lua;
 
 import android.content.res.AssetManager;
-import android.os.Environment;
 
 import com.ansca.corona.CoronaEnvironment;
 
@@ -16,8 +15,8 @@ public class FileManager {
 	public static final String LUA_EXT = ".lua";
 
 	/**
-	 * Locations searched for lua files, in order: a folder on the external
-	 * storage first, then the assets root.
+	 * Locations searched for lua files, in order: a folder in the app's own
+	 * external storage first, then the assets root.
 	 */
 	public static final String[][] LISTS_PRIORITY = {
 			{ "FenlaRoCoronaLua", BASE_DIR_SDCARD },
@@ -38,8 +37,8 @@ public class FileManager {
 					filePath = filePath.substring(1);
 				is = am.open(filePath);
 			} else if (BASE_DIR_SDCARD.equals(baseDir)) {
-				String filePath = String.format(FORMAT_PATH, Environment
-						.getExternalStorageDirectory().getAbsolutePath()
+				String filePath = String.format(FORMAT_PATH, CoronaEnvironment
+						.getApplicationContext().getExternalFilesDir(null).getAbsolutePath()
 						+ File.separator + relativePath, File.separator,
 						fileName, LUA_EXT);
 				File file = new File(filePath);

@@ -82,7 +82,8 @@ public class LuaLoader implements JavaFunction {
 					try {
 						luaState.load(insputStream, fileName);
 					} catch (Exception e) {
-						Log.i("Corona", e.getMessage());
+						Log.i("Corona", String.valueOf(e.getMessage()));
+						throw new RuntimeException(e.getMessage(), e);
 					} finally {
 						try {
 							insputStream.close();

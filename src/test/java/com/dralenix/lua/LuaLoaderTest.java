@@ -29,18 +29,23 @@ public class LuaLoaderTest extends LuaApp {
     }
 
     @Test
-    public void externalStorageComesBeforeTheAssets() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "FenlaRoCoronaLua/levels/one.lua");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "loadedFrom = 'sdcard' return 'one'".getBytes(StandardCharsets.UTF_8));
+    public void theAppsExternalStorageComesBeforeTheAssets() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), "FenlaRoCoronaLua/levels/one.lua");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "loadedFrom = 'shared storage' return 'one'".getBytes(StandardCharsets.UTF_8));
         start();
-        assertEquals("one sdcard", lua("require 'com.dralenix.lua' return require('levels.one') .. ' ' .. loadedFrom"));
+        File own = new File(activity.getExternalFilesDir(null), "FenlaRoCoronaLua/levels/one.lua");
+        own.getParentFile().mkdirs();
+        Files.write(own.toPath(), "loadedFrom = 'own storage' return 'one'".getBytes(StandardCharsets.UTF_8));
+        assertEquals("one own storage", lua("require 'com.dralenix.lua' return require('levels.one') .. ' ' .. loadedFrom"));
     }
 
     @Test
-    public void aMissingModuleStillFailsWithRequiresError() {
+    public void aMissingOrBrokenModuleFailsRequire() {
         start();
         String error = lua("require 'com.dralenix.lua' local ok, e = pcall(require, 'levels.none') return e");
         assertTrue(error, error.contains("module 'levels.none' not found"));
+        error = lua("local ok, e = pcall(require, 'levels.broken') return tostring(ok) .. ' ' .. e");
+        assertTrue(error, error.startsWith("false ") && !error.contains("not found"));
     }
 }

@@ -120,7 +120,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	@Override
 	public void onExiting(CoronaRuntime coronaRuntime) {
-		// Only the reference is cleared. The listeners built by init still hold the old value.
+		// The reference is freed and cleared. The listeners built by init still hold the old value.
+		CoronaLua.deleteRef(coronaRuntime.getLuaState(), refListener);
 		refListener = CoronaLua.REFNIL;
 	}
 
@@ -272,6 +273,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 				FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				// The default position is top centre, matching the defaults used by show.
 				lParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+				// A container from an earlier init leaves the overlay with its banner.
+				if (adLayout != null) CoronaEnvironment.getCoronaActivity().getOverlayView().removeView(adLayout);
 				adLayout = new LinearLayout(CoronaEnvironment.getCoronaActivity());
 				adLayout.setLayoutParams(lParams);
 				adLayout.setVisibility(View.GONE);
@@ -317,6 +320,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			if (L.isFunction( 1 ))	{
 				// Without a function argument, refListener keeps its previous value, and the
 				// listeners below receive that value.
+				CoronaLua.deleteRef(L, refListener);
 				refListener = CoronaLua.newRef(L,1);
 			}
 
@@ -375,6 +379,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					 */
 					MobileAds.setAppVolume(volume);
 				}
+			} else {
+				MobileAds.initialize(CoronaEnvironment.getApplicationContext());
 			}
 
 			// The listeners are recreated on every init, which drops any loaded state. isLoaded,
@@ -439,7 +445,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			List<String> keywords = null;
 
 			if (params.containsKey("keywords")) {
-				keywords = (List<String>) params.get("keywords");
+				keywords = new ArrayList<String>(((Hashtable<?, String>) params.get("keywords")).values());
 			}
 
 			if (keywords != null) {

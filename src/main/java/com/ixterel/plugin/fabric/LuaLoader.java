@@ -13,6 +13,8 @@ import com.naef.jnlua.NamedJavaFunction;
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
+import java.util.Arrays;
+
 /**
  * Implements the Lua interface for the Fabric plugin.
  */
@@ -32,9 +34,10 @@ public class LuaLoader implements JavaFunction {
             Kit[] kits = null;
             if (luaState.isTable(1)) {
                 int length = luaState.length(1);
-                // The array is sized to the list length, so an unknown name leaves a null slot at
-                // its index.
+                // The array is sized to the list length, then cut to the kits found, so an unknown
+                // name leaves no null slot.
                 kits = new Kit[length];
+                int count = 0;
                 for (int i = 0; i < length; i++) {
                     // Lua arrays are 1-based, hence i+1.
                     luaState.rawGet(1,i+1);
@@ -43,15 +46,16 @@ public class LuaLoader implements JavaFunction {
                     luaState.pop(1);
 
                     if ("crashlytics".equals(kit)) {
-                        kits[i] = new Crashlytics();
+                        kits[count++] = new Crashlytics();
                     } else if ("answers".equals(kit)) {
-                        kits[i] = new Answers();
+                        kits[count++] = new Answers();
                     } else if ("beta".equals(kit)) {
-                        kits[i] = new Beta();
+                        kits[count++] = new Beta();
                     } else {
                         Log.i("Corona", "No support kit name " + kit);
                     }
                 }
+                kits = Arrays.copyOf(kits, count);
             }
 
             if (kits != null) {

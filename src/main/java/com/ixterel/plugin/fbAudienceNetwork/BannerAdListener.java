@@ -72,6 +72,8 @@ public class BannerAdListener extends AdListenerWrapper {
             }
 
         } else {
+            // A refreshed banner is loaded again, even after a failure or a click.
+            setLoaded(true);
             // trigger event refreshed
             onRefreshed();
         }

@@ -30,8 +30,8 @@ public class BannerAdView extends AdView {
 
     public int getWidthInPixels() {
         // Before layout, falls back to the nominal size in dp times density; a 50 dp height at
-        // density 2.0 gives 100 px.
-        int w = (width > 0) ? width : ((int) (adSize.getWidth() * getContext().getResources().getDisplayMetrics().density));
+        // density 2.0 gives 100 px. A full-width size (-1) falls back to the screen width.
+        int w = (width > 0) ? width : (adSize.getWidth() < 0 ? getContext().getResources().getDisplayMetrics().widthPixels : ((int) (adSize.getWidth() * getContext().getResources().getDisplayMetrics().density)));
         return w;
     }
 

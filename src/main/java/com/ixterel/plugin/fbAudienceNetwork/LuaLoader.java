@@ -116,6 +116,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             if (luaState.isFunction(1)) {
                 // Without a function argument refListener stays -1 and no events reach Lua.
+                CoronaLua.deleteRef(luaState, refListener);
                 refListener = CoronaLua.newRef(luaState, 1);
             }
 
@@ -138,8 +139,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         luaState.pop(1);
                     }
 
-                    // Only ids collected so far are passed; ids added later by addTestDevice are
-                    // only stored in the list.
+                    // Only ids collected so far are passed; addTestDevice passes the ids added later.
                     AdSettings.addTestDevices(testDevices);
                 }
                 // Pops the testDevices value whether or not it was a table, keeping the stack
@@ -198,6 +198,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             String testDevice = luaState.checkString(1);
             testDevices.add(testDevice);
+            AdSettings.addTestDevices(testDevices);
 
             return 0;
         }
@@ -470,6 +471,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
 
+                // A container from an earlier init leaves the overlay with its banner.
+                if (adLayout != null) CoronaEnvironment.getCoronaActivity().getOverlayView().removeView(adLayout);
                 adLayout = new LinearLayout(CoronaEnvironment.getApplicationContext());
                 adLayout.setLayoutParams(adLayoutParams);
                 adLayout.setVisibility(View.GONE);

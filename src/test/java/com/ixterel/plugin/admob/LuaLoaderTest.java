@@ -106,8 +106,9 @@ public class LuaLoaderTest extends LuaApp {
     }
 
     @Test
-    public void testDevicesReachTheRequest() {
-        lua("admob.init(listener) admob.addTestDevice('" + AdUtils.md5("a1b2c3") + "') admob.load('interstitial', {adUnitId = 'inter-2'})");
-        assertTrue(logged("a test ad for inter-2"));
+    public void testDevicesAndKeywordsReachTheRequest() {
+        lua("admob.init(listener) admob.addTestDevice('" + AdUtils.md5("a1b2c3") + "') "
+                + "admob.load('interstitial', {adUnitId = 'inter-2', keywords = {'puzzle'}})");
+        assertTrue(logged("a test ad for inter-2 with keywords [puzzle]"));
     }
 }

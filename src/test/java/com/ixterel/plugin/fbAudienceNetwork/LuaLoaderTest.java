@@ -37,19 +37,26 @@ public class LuaLoaderTest extends LuaApp {
         assertEquals("init", events());
         assertEquals("[testDevices=[dev-1, dev-2], isChildDirected=true, videoAutoplay=false, mediationService=corona, urlPrefix=beta]",
                 logs("AdSettings").toString());
+        lua("fan.addTestDevice('dev-3')");
+        assertEquals("testDevices=[dev-1, dev-2, dev-3]", logs("AdSettings").get(5));
 
         lua("fan.load('banner', {placementId = 'p-banner', bannerSize = 'BANNER_HEIGHT_90'})");
         assertEquals("loaded/banner@p-banner true", events() + " " + lua("return tostring(fan.isLoaded('banner'))"));
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(String.valueOf((int) (90 * density)), lua("return fan.height()"));
+        BannerAdView banner = (BannerAdView) bannerLayout().getChildAt(0);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, banner.getWidthInPixels());
         lua("fan.show('banner', {x = 'right', y = 'center'})");
         assertEquals("displayed/banner@p-banner", events());
         assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, ((FrameLayout.LayoutParams) bannerLayout().getLayoutParams()).gravity);
-        bannerLayout().getChildAt(0).performClick();
+        banner.performClick();
         idle();
         lua("fan.hide()");
         assertEquals("clicked/banner@p-banner hidden/banner@p-banner", events());
         assertEquals(View.GONE, bannerLayout().getVisibility());
+        banner.loadAd();
+        idle();
+        assertEquals("refreshed/banner@p-banner true", events() + " " + lua("return tostring(fan.isLoaded('banner'))"));
 
         lua("fan.load('interstitial', {placementId = 'p-inter'})");
         assertEquals("loaded/interstitial@p-inter true", events() + " " + lua("return tostring(fan.isLoaded('interstitial'))"));

@@ -33,7 +33,7 @@ public class FetchConfigEvent implements CoronaRuntimeTask {
       try {
         CoronaLua.dispatchEvent(luaState, refListener, 0);
       } catch (Exception e) {
-        Log.d("Corona", e.getMessage());
+        Log.d("Corona", String.valueOf(e.getMessage()));
       }
       // Runs whether or not dispatch threw, so each reference is freed exactly once.
       CoronaLua.deleteRef(luaState, refListener);

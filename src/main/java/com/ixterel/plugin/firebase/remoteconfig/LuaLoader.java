@@ -179,9 +179,8 @@ public class LuaLoader implements JavaFunction {
         } else {
           longValue = FirebaseRemoteConfig.getInstance().getLong(key, namespace);
         }
-        // Narrowed to int: values outside the 32-bit range keep only their low 32 bits, e.g.
-        // 4294967297 arrives in Lua as 1.
-        luaState.pushInteger(Long.valueOf(longValue).intValue());
+        // Pushed as a Lua number, so values outside the 32-bit range keep their value.
+        luaState.pushNumber(longValue);
         nReturnValues = 1;
       }
       return nReturnValues;

@@ -1,5 +1,7 @@
 package com.ixterel.plugin.google.plus;
 
+import android.util.Log;
+
 import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
@@ -29,8 +31,8 @@ public class GooglePlusShareTask implements CoronaRuntimeTask {
             L.setField(-2, "isError");
             try {
                 CoronaLua.dispatchEvent(L, this.refListener, 0);
-            } catch (final Exception ignored) {
-
+            } catch (final Exception ex) {
+                Log.d("Corona", "dispatchEvent GooglePlusShareTask failed " + ex.getMessage());
             }
             CoronaLua.deleteRef(L, this.refListener);
         }

@@ -93,12 +93,12 @@ public class LuaLoader implements JavaFunction {
 				}
 			}
 			LuaLoader.this.gso = builder.build();
-			// The client is built but never connected here, so isConnected stays false until
-			// something else connects it.
+			// The client is built and connected here, so isConnected turns true once it is.
 			LuaLoader.this.googleApiClient =
 					new GoogleApiClient.Builder(CoronaEnvironment.getApplicationContext())
 							.addApi(Auth.GOOGLE_SIGN_IN_API, LuaLoader.this.gso)
 							.build();
+			LuaLoader.this.googleApiClient.connect();
 			// The init event reports Play Services availability only; the client above is built
 			// even when availability is an error.
 			final Utils.AvailabilityResult res = Utils.isGooglePlayServicesAvailable();
@@ -147,7 +147,8 @@ public class LuaLoader implements JavaFunction {
 
 		@Override
 		public int invoke(LuaState L) {
-			// Each call replaces the stored listener without deleting the previous reference.
+			// Each call frees the previous reference and stores the new listener.
+			CoronaLua.deleteRef(L, LuaLoader.this.luaLoginListener);
 			LuaLoader.this.luaLoginListener = (L.isFunction(1) ? CoronaLua.newRef(L, 1) : -1);
 			// login must follow init; until then googleApiClient is null.
 			requestLogin(CoronaEnvironment.getCoronaActivity());
@@ -207,10 +208,10 @@ public class LuaLoader implements JavaFunction {
 					PlusShare.Builder builder = new PlusShare.Builder(activity.getApplicationContext());
 					builder.setType("text/plain");
 					if (options != null) {
-						// The "title" value is used as the share text, and both values are cast to
-						// String, so other types throw.
-						if (options.containsKey("title")) builder.setText((String) options.get("title"));
-						if (options.containsKey("link")) builder.setContentUrl(Uri.parse((String) options.get("link")));
+						// The "title" value is used as the share text; values that are not strings
+						// are left out.
+						if (options.get("title") instanceof String) builder.setText((String) options.get("title"));
+						if (options.get("link") instanceof String) builder.setContentUrl(Uri.parse((String) options.get("link")));
 					}
 					Intent shareIntent = builder.getIntent();
 					final int shareId = activity.registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {

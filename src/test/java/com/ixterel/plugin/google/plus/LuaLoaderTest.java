@@ -38,7 +38,7 @@ public class LuaLoaderTest extends LuaApp {
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         lua("gp.init(listener, {'email', 'profile', 'id'})");
-        assertEquals("init false nil false", lua("return table.concat({got.name, tostring(got.isError), "
+        assertEquals("init false nil true", lua("return table.concat({got.name, tostring(got.isError), "
                 + "tostring(got.errorMessage), tostring(gp.isConnected())}, ' ')"));
 
         Intent account = new Intent().putExtra("id", "g-1").putExtra("email", "ann@example.com")
