@@ -136,12 +136,12 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 
 	public void updateSplashScreen() {
 		try {
-			Class<?> CoronaActivity = com.ansca.corona.CoronaActivity.class;
-			Field splashView = CoronaActivity.getDeclaredField("fSplashView");
-			Field minRuntime = CoronaActivity.getDeclaredField("SPLASH_SCREEN_DURATION");
-			Method getGLView = CoronaActivity.getDeclaredMethod("getGLView");
+			Class<?> coronaActivityClass = com.ansca.corona.CoronaActivity.class;
+			Field splashView = coronaActivityClass.getDeclaredField("fSplashView");
+			Field splashDuration = coronaActivityClass.getDeclaredField("SPLASH_SCREEN_DURATION");
+			Method getGLView = coronaActivityClass.getDeclaredMethod("getGLView");
 			splashView.setAccessible(true);
-			minRuntime.setAccessible(true);
+			splashDuration.setAccessible(true);
 			getGLView.setAccessible(true);
 
 			// Fetch the base activity's splash screen view.
@@ -190,7 +190,7 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 
 			}
 			splashView.setAccessible(false);
-			minRuntime.setAccessible(false);
+			splashDuration.setAccessible(false);
 			getGLView.setAccessible(false);
 			
 			WindowManager windowManager = (WindowManager) this.getSystemService( Context.WINDOW_SERVICE);		

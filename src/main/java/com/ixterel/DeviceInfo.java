@@ -45,7 +45,7 @@ public class DeviceInfo {
     private static final String TAG = "Corona";
 
     private static final String WIFI_MAC_ADDRESS_ANDROID_6 = "02:00:00:00:00:00";
-    private static final String WIFI_MAC_ADDRESS_UNKNOW = "00:00:00:00:00:00";
+    private static final String WIFI_MAC_ADDRESS_UNKNOWN = "00:00:00:00:00:00";
 
     // Google
     private int device_gms_version = 0;
@@ -149,7 +149,7 @@ public class DeviceInfo {
             Log.d(TAG, ex.getMessage());
         }
 
-        detectTelepholyInfo();
+        detectTelephonyInfo();
         detectMacAddress();
         detectConnectionType();
         // Runs on a separate thread, so advertising_id and the Play Services version fields may
@@ -189,7 +189,7 @@ public class DeviceInfo {
         mac_address = getWifiMacAddressWithWifiService(context);
     }
 
-    private void detectTelepholyInfo() {
+    private void detectTelephonyInfo() {
         try {
             TelephonyManager manager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -403,12 +403,12 @@ public class DeviceInfo {
             String workdirectory = "/system/bin/";
             String cmd = "/system/bin/cat";
             String para = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-            ProcessBuilder bulder = new ProcessBuilder(new String[] { cmd, para });
+            ProcessBuilder builder = new ProcessBuilder(new String[] { cmd, para });
             if (workdirectory != null) {
-                bulder.directory(new File(workdirectory));
+                builder.directory(new File(workdirectory));
             }
-            bulder.redirectErrorStream(true);
-            Process process = bulder.start();
+            builder.redirectErrorStream(true);
+            Process process = builder.start();
             InputStream in = process.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String cpu = br.readLine();
@@ -506,14 +506,14 @@ public class DeviceInfo {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString().toLowerCase();
+                return macAddress.toString().toLowerCase();
             }
         } catch (Exception ex) {
             Log.d(TAG, "getWifiMacAddress error " + ex.getMessage());

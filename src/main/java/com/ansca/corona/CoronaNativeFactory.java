@@ -10,8 +10,8 @@ public class CoronaNativeFactory {
 	public static void changeMediaManager(CoronaRuntime runtime, NewMediaManager manager) {
 		// NewMediaManager를 설정해줌.
 		try {		    
-		    Class<?> CoronaActivity = Class.forName("com.ansca.corona.Controller");
-		    Field myMediaManagerField = CoronaActivity.getDeclaredField("myMediaManager");
+		    Class<?> controllerClass = Class.forName("com.ansca.corona.Controller");
+		    Field myMediaManagerField = controllerClass.getDeclaredField("myMediaManager");
 			myMediaManagerField.setAccessible(true);
 			// The field is set on the object returned by getController(), so later
 			// getMediaManager() calls in this class reach the replacement manager.

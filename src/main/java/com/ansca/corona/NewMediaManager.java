@@ -19,8 +19,8 @@ public class NewMediaManager extends MediaManager{
 		super(runtime, context);
 		
 		try {
-		    Class<?> MediaManagerClass = Class.forName("com.ansca.corona.MediaManager");
-			Field streamsField = MediaManagerClass.getDeclaredField("SOUNDPOOL_STREAMS");
+		    Class<?> mediaManagerClass = Class.forName("com.ansca.corona.MediaManager");
+			Field streamsField = mediaManagerClass.getDeclaredField("SOUNDPOOL_STREAMS");
 			streamsField.setAccessible(true);
 			// SOUNDPOOL_STREAMS is static, so the new value of 8 only reaches a sound pool built
 			// after this line; the super constructor has already built its pool with the earlier
@@ -48,32 +48,32 @@ public class NewMediaManager extends MediaManager{
 		super.init();
 		
 		try {
-		    Class<?> MediaManagerClass = Class.forName("com.ansca.corona.MediaManager");
-			Field callbackContextField = null;
+		    Class<?> mediaManagerClass = Class.forName("com.ansca.corona.MediaManager");
+			Field idToSoundPoolIdMapField = null;
 			Field mediaPlayersField = null;
 			Field soundPoolField = null;
 			
-			Field[] fields = MediaManagerClass.getDeclaredFields();
+			Field[] fields = mediaManagerClass.getDeclaredFields();
 			for(Field f:fields){
 				Log.i("Corona","init began "+f.getName());
 			}
-			callbackContextField = MediaManagerClass.getDeclaredField("myIdToSoundPoolIdMap");
-			mediaPlayersField = MediaManagerClass.getDeclaredField("myMediaPlayers");
-			soundPoolField = MediaManagerClass.getDeclaredField("mySoundPool");
+			idToSoundPoolIdMapField = mediaManagerClass.getDeclaredField("myIdToSoundPoolIdMap");
+			mediaPlayersField = mediaManagerClass.getDeclaredField("myMediaPlayers");
+			soundPoolField = mediaManagerClass.getDeclaredField("mySoundPool");
 			
-			callbackContextField.setAccessible(true);
+			idToSoundPoolIdMapField.setAccessible(true);
 			mediaPlayersField.setAccessible(true);
 			soundPoolField.setAccessible(true);
 
-			Log.i("Corona","init start ======== "+callbackContextField+" , "+mediaPlayersField+" , "+soundPoolField);
+			Log.i("Corona","init start ======== "+idToSoundPoolIdMapField+" , "+mediaPlayersField+" , "+soundPoolField);
 			
 			// These hold the same objects the base class uses, so the lookups below see every
 			// sound the base class loads.
-			idToSoundPoolIdMap = (HashMap<Integer, Integer>) callbackContextField.get(this);
+			idToSoundPoolIdMap = (HashMap<Integer, Integer>) idToSoundPoolIdMapField.get(this);
 			mediaPlayers = (HashMap<Integer, MediaPlayer>) mediaPlayersField.get(this);
 			soundPool = (SoundPool) soundPoolField.get(this);
 			
-			callbackContextField.setAccessible(false);
+			idToSoundPoolIdMapField.setAccessible(false);
 			mediaPlayersField.setAccessible(false);
 			soundPoolField.setAccessible(false);
 			

@@ -28,7 +28,7 @@ public class LuaLoader implements JavaFunction {
 	 *         storage card, false-otherwise.
 	 * 
 	 */
-	private boolean checkWriteExternalPermission(Context context) {
+	private boolean checkReadExternalPermission(Context context) {
 		String permission = PERMISSION_READ_EXTERNAL_STORAGE;
 		int res = context.checkCallingOrSelfPermission(permission);
 		return (res == PackageManager.PERMISSION_GRANTED);
@@ -76,17 +76,17 @@ public class LuaLoader implements JavaFunction {
 			int result = 0; // Assume file not found.
 			if (fileName != null) {
 				fileName = fileName.replace(".", File.separator);
-				InputStream insputStream = FileManager.openStream(fileName);
-				if (insputStream != null) {
+				InputStream inputStream = FileManager.openStream(fileName);
+				if (inputStream != null) {
 					result = 1; // Found the lua file.
 					try {
-						luaState.load(insputStream, fileName);
+						luaState.load(inputStream, fileName);
 					} catch (Exception e) {
 						Log.i("Corona", String.valueOf(e.getMessage()));
 						throw new RuntimeException(e.getMessage(), e);
 					} finally {
 						try {
-							insputStream.close();
+							inputStream.close();
 						} catch (Exception e) {
 							Log.i("Corona", e.getMessage());
 						}

@@ -67,12 +67,12 @@ public class AdsRequestEvent implements CoronaRuntimeTask {
      * on the stack.
      */
     private void toEvent(final LuaState luaState) {
-        CoronaLua.newEvent(luaState, PluginContants.EVENT_NAME);
+        CoronaLua.newEvent(luaState, PluginConstants.EVENT_NAME);
 
         luaState.pushString(phase);
         luaState.setField(-2, "phase");
 
-        luaState.pushString(PluginContants.PROVIDER_NAME);
+        luaState.pushString(PluginConstants.PROVIDER_NAME);
         luaState.setField(-2, "provider");
 
         if (adType != null) {

@@ -21,7 +21,7 @@ public class BannerAdListener extends AdListenerWrapper {
 
 
     public BannerAdListener(int refListener) {
-        super(PluginContants.BANNER_AD_TYPE, refListener);
+        super(PluginConstants.BANNER_AD_TYPE, refListener);
         setAdView(null);
     }
 

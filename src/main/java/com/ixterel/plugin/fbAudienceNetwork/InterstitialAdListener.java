@@ -10,7 +10,7 @@ public class InterstitialAdListener extends AdListenerWrapper
         implements com.facebook.ads.InterstitialAdListener {
 
     public InterstitialAdListener(int refListener) {
-        super(PluginContants.INTERSTITIAL_AD_TYPE, refListener);
+        super(PluginConstants.INTERSTITIAL_AD_TYPE, refListener);
     }
 
     @Override

@@ -225,10 +225,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // A missing or non-string placementId yields null or a cast failure here.
             String placementId = (String) data.get("placementId");
 
-            if (PluginContants.INTERSTITIAL_AD_TYPE.equals(adType)) {
+            if (PluginConstants.INTERSTITIAL_AD_TYPE.equals(adType)) {
                 interstitialAd = new InterstitialAd(CoronaEnvironment.getApplicationContext(), placementId);
                 loadInterstitial(interstitialAdListener);
-            } else if (PluginContants.BANNER_AD_TYPE.equals(adType)) {
+            } else if (PluginConstants.BANNER_AD_TYPE.equals(adType)) {
                 // Without bannerSize the empty string maps to the default BANNER_HEIGHT_50.
                 String bannerSize = "";
                 if (data.containsKey("bannerSize"))
@@ -256,9 +256,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState luaState) {
             boolean loaded = false;
             String adType = luaState.checkString(1);
-            if (PluginContants.INTERSTITIAL_AD_TYPE.equals(adType)) {
+            if (PluginConstants.INTERSTITIAL_AD_TYPE.equals(adType)) {
                 loaded = interstitialAdListener.isLoaded();
-            } else if (PluginContants.BANNER_AD_TYPE.equals(adType)) {
+            } else if (PluginConstants.BANNER_AD_TYPE.equals(adType)) {
                 loaded = bannerAdListener.isLoaded();
             }
 
@@ -290,9 +290,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 data = CoronaLua.toHashtable(luaState, index);
             }
 
-            if (PluginContants.INTERSTITIAL_AD_TYPE.equals(adType)) {
+            if (PluginConstants.INTERSTITIAL_AD_TYPE.equals(adType)) {
                 showInterstitial();
-            } else if (PluginContants.BANNER_AD_TYPE.equals(adType)) {
+            } else if (PluginConstants.BANNER_AD_TYPE.equals(adType)) {
                 String x = "center";
                 String y = "top";
                 boolean keepVisibility = false;
@@ -353,8 +353,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * Ad objects are touched only on the UI thread; the Lua call returns before loading starts.
      */
     private synchronized void loadInterstitial(final InterstitialAdListener listener) {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
-        sActivity.runOnUiThread(new Runnable() {
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.setAdListener(listener);
@@ -365,8 +365,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     private synchronized void loadBannerAd(final String placementId, final AdSize adSize, final BannerAdListener listener) {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
-        sActivity.runOnUiThread(new Runnable() {
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The old banner is detached and destroyed first so only one banner view lives in
@@ -392,8 +392,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     private synchronized void showInterstitial() {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
-        sActivity.runOnUiThread(new Runnable() {
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Showing before the ad has loaded does nothing and sends no event.
@@ -405,8 +405,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     private synchronized void showBannerAd(final String x, final String y, final boolean keepVisibility) {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
-        sActivity.runOnUiThread(new Runnable() {
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (adLayout != null) {
@@ -446,9 +446,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * Hiding uses GONE, so the banner stays loaded and can be shown again without reloading.
      */
     private synchronized void hideBannerAd() {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
-        if (sActivity != null) {
-            sActivity.runOnUiThread(new Runnable() {
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adLayout != null) {
@@ -461,9 +461,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     private void invokeInit() {
-        final Activity sActivity = CoronaEnvironment.getCoronaActivity();
+        final Activity activity = CoronaEnvironment.getCoronaActivity();
 
-        sActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The banner container starts hidden at top centre of the overlay until show is
