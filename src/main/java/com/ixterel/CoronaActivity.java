@@ -217,9 +217,9 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 				Bitmap scaled = Bitmap.createScaledBitmap(origin, imageView.getLayoutParams().width,
 						imageView.getLayoutParams().height, true);
 				imageView.setImageBitmap(scaled);
-				// On API 10 and below the original bitmap is recycled only when createScaledBitmap
+				// On GINGERBREAD_MR1 and below the original bitmap is recycled only when createScaledBitmap
 				// returned a new bitmap.
-				if(Build.VERSION.SDK_INT <= 10 && (scaled.getWidth() != origin.getWidth() || scaled.getHeight() != origin.getHeight())){
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && (scaled.getWidth() != origin.getWidth() || scaled.getHeight() != origin.getHeight())){
 					origin.recycle();
 				}
 			}

@@ -1,5 +1,6 @@
 package com.ixterel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -84,7 +85,7 @@ public class CoronaApplication extends MultiDexApplication {
 		}
 		
 		private void GetDeviceInfo(CoronaRuntime runtime){
-			WindowManager windowManager = (WindowManager) getSystemService(CoronaApplication.this.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			
 			Display display = windowManager.getDefaultDisplay();
 			int width, height;

@@ -113,8 +113,8 @@ public class DeviceInfo {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a trailing newline to the encoded text.
-                sign = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT appends a trailing newline to the encoded text.
+                sign = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
             pkg_sign = sign;
             Log.d(TAG, "pkg_sign === " + pkg_sign);
@@ -344,7 +344,7 @@ public class DeviceInfo {
         if (this.googlePlayManifestConfigured == null) {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
-                        context.getPackageName(), 128);
+                        context.getPackageName(), PackageManager.GET_META_DATA);
                 // A null metaData throws here and marks the manifest as not configured; a missing
                 // key yields 0 from getInt with the flag still true.
                 app_gms_version = applicationInfo.metaData.getInt("com.google.android.gms.version");
@@ -453,7 +453,7 @@ public class DeviceInfo {
         if (permissionStatus == PermissionState.GRANTED) {
             String mac = null;
             try {
-                WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifi.getConnectionInfo() != null
                         && wifi.getConnectionInfo().getMacAddress() != null) {
                     // Colons are removed and letters lowered, so "AA:BB:CC:DD:EE:FF" becomes

@@ -2,6 +2,7 @@ package com.ixterel.plugin.admob;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.google.android.gms.ads.AdListener;
 
@@ -11,9 +12,9 @@ import com.google.android.gms.ads.AdListener;
 public class AdListenerWrapper extends AdListener {
 
     /**
-     * A value of -1 means no Lua listener is registered, and AdmobEvent then skips dispatch.
+     * REFNIL means no Lua listener is registered, and AdmobEvent then skips dispatch.
      */
-    protected int refListener = -1;
+    protected int refListener = CoronaLua.REFNIL;
     protected String adType;
     private boolean isLoaded;
 

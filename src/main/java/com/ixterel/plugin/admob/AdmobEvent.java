@@ -56,7 +56,7 @@ public class AdmobEvent implements CoronaRuntimeTask {
     public void executeUsing(CoronaRuntime coronaRuntime) {
         // The event is skipped when no listener was given or the runtime has been disposed,
         // because the Lua state is invalid then.
-        if (refListener != -1 && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
+        if (refListener != CoronaLua.REFNIL && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
             final LuaState luaState = coronaRuntime.getLuaState();
             // The event table must be on the Lua stack top before dispatchEvent, which consumes
             // it.

@@ -2,6 +2,7 @@ package com.ixterel.plugin.fbAudienceNetwork;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -13,7 +14,7 @@ import com.facebook.ads.AdListener;
  */
 public class AdListenerWrapper implements AdListener {
 
-    protected int refListener = -1;
+    protected int refListener = CoronaLua.REFNIL;
     protected String adType;
     private boolean isLoaded;
 

@@ -44,8 +44,8 @@ public class AdsRequestEvent implements CoronaRuntimeTask {
 
     @Override
     public void executeUsing(CoronaRuntime coronaRuntime) {
-        // A listener ref of -1 means init got no function, so nothing is dispatched.
-        if (refListener != -1 && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
+        // REFNIL means init got no function, so nothing is dispatched.
+        if (refListener != CoronaLua.REFNIL && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
             final LuaState luaState = coronaRuntime.getLuaState();
             toEvent(luaState);
 

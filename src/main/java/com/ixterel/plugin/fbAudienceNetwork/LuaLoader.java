@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
-    private int refListener = -1;
+    private int refListener = CoronaLua.REFNIL;
     private List<String> testDevices;
     private InterstitialAd interstitialAd;
     private InterstitialAdListener interstitialAdListener;
@@ -115,7 +115,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState luaState) {
 
             if (luaState.isFunction(1)) {
-                // Without a function argument refListener stays -1 and no events reach Lua.
+                // Without a function argument refListener stays REFNIL and no events reach Lua.
                 CoronaLua.deleteRef(luaState, refListener);
                 refListener = CoronaLua.newRef(luaState, 1);
             }
@@ -417,7 +417,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                     // Gravity is rebuilt from scratch; an unrecognised x or y adds no flag on that
                     // axis.
-                    adLayoutParams.gravity = 0;
+                    adLayoutParams.gravity = Gravity.NO_GRAVITY;
                     if ("left".equals(x))
                         adLayoutParams.gravity |= Gravity.LEFT;
                     else if ("right".equals(x))

@@ -17,7 +17,6 @@ public class AppLinkDataFetchedTask implements CoronaRuntimeTask {
 	private AppLinkData appLinkData;
 
 	public AppLinkDataFetchedTask(int listener, AppLinkData appLinkData) {
-		refListener = -1;
 		refListener = listener;
 		this.appLinkData = appLinkData;
 	}

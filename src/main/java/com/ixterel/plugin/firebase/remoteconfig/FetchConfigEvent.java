@@ -23,9 +23,9 @@ public class FetchConfigEvent implements CoronaRuntimeTask {
 
   @Override
   public void executeUsing(CoronaRuntime coronaRuntime) {
-    // -1 means no listener was passed; a disposed runtime has no usable Lua state, so the event is
+    // REFNIL means no listener was passed; a disposed runtime has no usable Lua state, so the event is
     // dropped and the reference is not released.
-    if (refListener != -1 && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
+    if (refListener != CoronaLua.REFNIL && coronaRuntime != null && !coronaRuntime.wasDisposed()) {
       LuaState luaState = coronaRuntime.getLuaState();
       CoronaLua.newEvent(luaState, "fetchConfig");
       luaState.pushBoolean(this.isError);

@@ -300,7 +300,7 @@ public class LuaLoader implements JavaFunction {
         if (FirebaseRemoteConfig.getInstance().getInfo().getConfigSettings().isDeveloperModeEnabled()) {
           cacheExpiration = 0;
         }
-        int ref = -1;
+        int ref = CoronaLua.REFNIL;
         if (luaState.isFunction(index)) {
           // The reference keeps the Lua function alive until FetchConfigEvent deletes it after
           // dispatch.

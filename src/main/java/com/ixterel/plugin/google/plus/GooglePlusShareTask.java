@@ -13,7 +13,7 @@ import com.naef.jnlua.LuaState;
  */
 public class GooglePlusShareTask implements CoronaRuntimeTask {
 
-    private int refListener = -1;
+    private int refListener = CoronaLua.REFNIL;
     private boolean wasShared = false;
 
     public GooglePlusShareTask(final int listener, boolean wasShared) {

@@ -29,10 +29,10 @@ public class LuaLoader implements JavaFunction {
 	private GoogleApiClient googleApiClient;
 	private GoogleSignInOptions gso;
 	/**
-	 * Listener fields hold Lua registry references, with -1 meaning none.
+	 * Listener fields hold Lua registry references, with REFNIL meaning none.
 	 */
-	private int luaLoginListener = -1;
-	private int luaGooglePlusShareListener = -1;
+	private int luaLoginListener = CoronaLua.REFNIL;
+	private int luaGooglePlusShareListener = CoronaLua.REFNIL;
 
 	@Override
 	public int invoke(LuaState L) {
@@ -65,7 +65,7 @@ public class LuaLoader implements JavaFunction {
 		public int invoke(LuaState L) {
 			// A listener is optional; when it is absent the scope table is read from argument 1
 			// instead of 2.
-			final int listenerId = (L.isFunction(1) ? CoronaLua.newRef(L, 1) : -1);
+			final int listenerId = (L.isFunction(1) ? CoronaLua.newRef(L, 1) : CoronaLua.REFNIL);
 			int paramsIdx = listenerId > 0 ? 2 : 1;
 			final ArrayList<String> scopes = new ArrayList<>();
 			if (L.isTable(paramsIdx)) {
@@ -149,7 +149,7 @@ public class LuaLoader implements JavaFunction {
 		public int invoke(LuaState L) {
 			// Each call frees the previous reference and stores the new listener.
 			CoronaLua.deleteRef(L, LuaLoader.this.luaLoginListener);
-			LuaLoader.this.luaLoginListener = (L.isFunction(1) ? CoronaLua.newRef(L, 1) : -1);
+			LuaLoader.this.luaLoginListener = (L.isFunction(1) ? CoronaLua.newRef(L, 1) : CoronaLua.REFNIL);
 			// login must follow init; until then googleApiClient is null.
 			requestLogin(CoronaEnvironment.getCoronaActivity());
 			return 0;
@@ -171,7 +171,7 @@ public class LuaLoader implements JavaFunction {
 				options = CoronaLua.toHashtable(L, 1);
 				index++;
 			}
-			LuaLoader.this.luaGooglePlusShareListener = L.isFunction(index) ? CoronaLua.newRef(L, index) : -1;
+			LuaLoader.this.luaGooglePlusShareListener = L.isFunction(index) ? CoronaLua.newRef(L, index) : CoronaLua.REFNIL;
 			requestShare(CoronaEnvironment.getCoronaActivity(), options);
 			return 0;
 		}
@@ -225,7 +225,7 @@ public class LuaLoader implements JavaFunction {
 							} else {
 								dispatchEventShareGooglePlus(new GooglePlusShareTask(luaGooglePlusShareListener, false));
 							}
-							LuaLoader.this.luaGooglePlusShareListener = -1;
+							LuaLoader.this.luaGooglePlusShareListener = CoronaLua.REFNIL;
 						}
 					});
 					activity.startActivityForResult(shareIntent, shareId);
