@@ -46,17 +46,16 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent newIntent) {
-		super.onNewIntent(newIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
         // Only launcher relaunches (ACTION_MAIN with CATEGORY_LAUNCHER) are forwarded to Lua; any
         // other intent is ignored.
-        if (!Intent.ACTION_MAIN.equals(newIntent.getAction())
-        	|| newIntent.getCategories() == null
-        	|| !newIntent.getCategories().contains(Intent.CATEGORY_LAUNCHER))
+        if (!Intent.ACTION_MAIN.equals(intent.getAction())
+        	|| intent.getCategories() == null
+        	|| !intent.getCategories().contains(Intent.CATEGORY_LAUNCHER))
         {
         	return;
         }
-        final Intent intent = newIntent;
         
 
 		
@@ -207,8 +206,8 @@ public class CoronaActivity extends com.ansca.corona.CoronaActivity {
 			// Stretch the splash image to cover the whole screen.
 			if (origin != null && (size.x > origin.getWidth() || size.y > origin.getHeight())){
 				
-				float wrate = (float)size.x / (float)origin.getWidth();
-				float hrate = (float)size.y / (float)origin.getHeight();
+				float wrate = (float)size.x / origin.getWidth();
+				float hrate = (float)size.y / origin.getHeight();
 				float rate = Math.max(wrate, hrate);
 
 				imageView.getLayoutParams().width = (int)(origin.getWidth()*rate);

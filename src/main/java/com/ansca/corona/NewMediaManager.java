@@ -99,7 +99,7 @@ public class NewMediaManager extends MediaManager{
 			// Fetch the sound pool unique ID from the lookup table.
 			Integer soundPoolId = null;
 			if (idToSoundPoolIdMap != null){
-				soundPoolId = idToSoundPoolIdMap.get(new Integer(audioId));
+				soundPoolId = idToSoundPoolIdMap.get(audioId);
 			}
 			Log.i("Corona","setVolume "+audioId+" , "+soundPoolId+" , "+volume);
 			if (soundPoolId != null) {

@@ -67,8 +67,7 @@ public class LuaLoader implements JavaFunction {
 			if (luaState.isString(1)) {
 				fileName = luaState.toString(1);
 			}
-			int value = callLoadLuaFile(luaState, fileName);
-			return value;
+			return callLoadLuaFile(luaState, fileName);
 		}
 
 		private int callLoadLuaFile(LuaState luaState, String fileName) {

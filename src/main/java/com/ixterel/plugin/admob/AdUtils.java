@@ -43,8 +43,7 @@ public class AdUtils {
         final String deviceId = Settings.Secure.getString(
                 CoronaEnvironment.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        final String ret = md5(deviceId).toUpperCase();
-        return ret;
+        return md5(deviceId).toUpperCase();
     }
 
     public static final String md5(final String s) {
@@ -52,8 +51,7 @@ public class AdUtils {
         String ret = "";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             // getBytes() uses the platform default charset, and a null s throws here.
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();

@@ -38,9 +38,7 @@ public class AdUtils {
      */
     public static String getMyTestDevice() {
         final String android_id = Settings.Secure.getString(CoronaEnvironment.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        final String myTestDevice = AdUtils.md5(android_id).toUpperCase();
-
-        return myTestDevice;
+        return AdUtils.md5(android_id).toUpperCase();
     }
 
     /**
@@ -51,7 +49,7 @@ public class AdUtils {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 

@@ -31,12 +31,10 @@ public class BannerAdView extends AdView {
     public int getWidthInPixels() {
         // Before layout, falls back to the nominal size in dp times density; a 50 dp height at
         // density 2.0 gives 100 px. A full-width size (-1) falls back to the screen width.
-        int w = (width > 0) ? width : (adSize.getWidth() < 0 ? getContext().getResources().getDisplayMetrics().widthPixels : ((int) (adSize.getWidth() * getContext().getResources().getDisplayMetrics().density)));
-        return w;
+        return (width > 0) ? width : (adSize.getWidth() < 0 ? getContext().getResources().getDisplayMetrics().widthPixels : ((int) (adSize.getWidth() * getContext().getResources().getDisplayMetrics().density)));
     }
 
     public int getHeightInPixels() {
-        int h = (height > 0) ? height : ((int) (adSize.getHeight() * getContext().getResources().getDisplayMetrics().density));
-        return h;
+        return (height > 0) ? height : ((int) (adSize.getHeight() * getContext().getResources().getDisplayMetrics().density));
     }
 }
