@@ -72,7 +72,7 @@ public class CoronaGoogleAnalytics {
     }
 
     /**
-     * Returns the initialized CoronaGooleAnalytics instance. Must first call init().
+     * Returns the initialized CoronaGoogleAnalytics instance. Must first call init().
      * @return The CoronaGoogleAnalytics instance.
      */
     public static synchronized CoronaGoogleAnalytics getInstance() {

@@ -38,7 +38,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         boolean lEnableAutoActivityTracking = true;
         boolean lEnableExceptionReporting = true;
 
-        // Check and retireve appName
+        // Check and retrieve appName
         if (LuaType.STRING != L.type(1)) {
             throw new IllegalArgumentException("ERROR: googleAnalytics.init(appName, trackId): appName expected, got "
                     + L.typeName(1));
@@ -116,7 +116,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         String lLabel = "";
         double lValue = -1;
 
-        // Check and retriever Category
+        // Check and retrieve Category
         if (LuaType.STRING != L.type(1)) {
             throw new IllegalArgumentException("ERROR: googleAnalytics.logEvent(category, action,label,value): category expected, got "
                     + L.typeName(1));
@@ -181,7 +181,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private int invokeLogScreenName(LuaState L) {
         String lScreenName;
 
-        // Check and retriever screenName
+        // Check and retrieve screenName
         if (LuaType.STRING != L.type(1)) {
             throw new IllegalArgumentException("ERROR: googleAnalytics.logScreenName(screenName): screenName expected, got "
                     + L.typeName(1));
